@@ -39,6 +39,7 @@ public class IntervalleTemps {
 		calOrig.set(Calendar.HOUR_OF_DAY, heureOrigine);
 		calOrig.set(Calendar.MINUTE, 0);
 		calOrig.set(Calendar.SECOND, 0);
+		calOrig.set(Calendar.MILLISECOND, 0);
 		
 		// Si l'heure d'origine est supérieure à l'heure actuelle, il faut revenir à la veille
 		if (calOrig.after(calDate)) {

@@ -28,6 +28,9 @@ public class SAXParseurXmlTV implements ContentHandler {
 	/** La balise ouverte au dernier tour (null in intiallement ou s'il n'y a pas de balise d'ouverte */
 	private String nomDerniereBaliseOuverte;
 	
+	/** Le texte lu jusqu'ici dans la balise ouverte (le parseur peut le transmettre en plusieurs morceaux) */
+	private StringBuilder texteBalise = new StringBuilder();
+	
 	/**
 	 * Renvoie le programme récupéré si le programme est complet
 	 * @return Null ou le programme récupéré
@@ -79,6 +82,7 @@ public class SAXParseurXmlTV implements ContentHandler {
 
 	public void startElement(String uriNommage, String nomLocal, String nomComplet, Attributes attributs) throws SAXException {
 		nomDerniereBaliseOuverte = nomLocal;
+		texteBalise.setLength(0);
 		if (nomLocal.equals("channel")) {
 			String idChaine = attributs.getValue("id");
 			if (idChaine == null) {
@@ -147,7 +151,7 @@ public class SAXParseurXmlTV implements ContentHandler {
 	}
 
 	public void characters(char[] caracteres, int debut, int fin) throws SAXException {
-		String chaine = (new String(caracteres, debut, fin)).trim();
+		String chaine = texteBalise.append(caracteres, debut, fin).toString().trim();
 		if (nomDerniereBaliseOuverte == null) {
 			return;
 		}
