@@ -129,6 +129,14 @@ public class Chaine {
 	}
 	
 	/**
+	 * Code de hachage, tiré de l'identifiant comme l'égalité.
+	 */
+	@Override
+	public int hashCode() {
+		return idChaine.hashCode();
+	}
+	
+	/**
 	 * Méthode "toString" de la classe.
 	 * @return String contenant les infos de la chaîne.
 	 */

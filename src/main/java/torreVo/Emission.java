@@ -1,6 +1,7 @@
 package torreVo;
 
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * Classe modélisant une émission susceptible d'être produite par une chaîne et d'intéresser l'utilisateur.
@@ -193,7 +194,7 @@ public class Emission implements Comparable<Emission> {
 		}
 		
 		Emission objetMod = (Emission)objet;
-		if (titre.equals(objetMod.titre) && description.equals(objetMod.description) && chaine.equals(objetMod.chaine)) {
+		if (Objects.equals(titre, objetMod.titre) && Objects.equals(description, objetMod.description) && chaine.equals(objetMod.chaine)) {
 			return true;
 		}
 		return false;

@@ -127,8 +127,10 @@ public class ParseurPTVNet implements Parseur {
 		List<Emission> listeEmissions = new ArrayList<Emission>();
 		
 		calendrier.setTime(dateDebut);
-		calendrier.add(Calendar.MINUTE, 0);
-		calendrier.add(Calendar.HOUR, 0);
+		calendrier.set(Calendar.HOUR_OF_DAY, 0);
+		calendrier.set(Calendar.MINUTE, 0);
+		calendrier.set(Calendar.SECOND, 0);
+		calendrier.set(Calendar.MILLISECOND, 0);
 		
 		// Boucle sur les dates comprises dans la période
 		while (!calendrier.getTime().after(dateFin)) {
@@ -155,17 +157,13 @@ public class ParseurPTVNet implements Parseur {
 			// Connexion au site et récupération de la page HTML
 			String contenu = "";
 			
-			try {
-				URL pageInfos = new URL(urlMod);
-				InputStream flux = pageInfos.openStream();
+			try (InputStream flux = new URL(urlMod).openStream()) {
 				
 				int carLu = flux.read();
 				while (carLu != -1) {
 					contenu += (char)carLu;
 					carLu = flux.read();
 				}
-				
-				flux.close();
 			}
 			catch (Exception e) {
 				System.err.println(e);
@@ -242,7 +240,7 @@ public class ParseurPTVNet implements Parseur {
 				System.err.println("Moins de 7 émissions trouvées (" + nbrEmissionsTrouvees + ") pour la chaîne " + chaine.getNomChaine() + " le " + dateFormatee);
 			}
 			
-			calendrier.setTimeInMillis(calendrier.getTimeInMillis() + 86400000);	// Passage à la date suivante (24 heures plus tard)
+			calendrier.add(Calendar.DAY_OF_MONTH, 1);	// Passage à la date suivante
 		}
 		
 		Collections.sort(listeEmissions);

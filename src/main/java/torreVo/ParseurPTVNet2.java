@@ -107,8 +107,10 @@ public class ParseurPTVNet2 implements Parseur {
         Calendar calendrier = Calendar.getInstance(Locale.FRANCE);
         List<Emission> listeEmissions = new ArrayList<Emission>();
         calendrier.setTime(dateDebut);
-        calendrier.add(Calendar.MINUTE, 0);
-        calendrier.add(Calendar.HOUR, 0);
+        calendrier.set(Calendar.HOUR_OF_DAY, 0);
+        calendrier.set(Calendar.MINUTE, 0);
+        calendrier.set(Calendar.SECOND, 0);
+        calendrier.set(Calendar.MILLISECOND, 0);
 
         // boucle allant du jour de la date de début au jour de la date de fin
         while (!calendrier.getTime().after(dateFin)) {
@@ -138,16 +140,12 @@ public class ParseurPTVNet2 implements Parseur {
 
             // téléchargement
             String contenu = "";
-            try {
-                URL pageInfos = new URL(urlMod);
-                InputStream flux = pageInfos.openStream();
-                InputStreamReader lecteur = new InputStreamReader(flux, "UTF-8");
+            try (InputStream flux = new URL(urlMod).openStream(); InputStreamReader lecteur = new InputStreamReader(flux, "UTF-8")) {
                 int carLu = lecteur.read();
                 while (carLu != -1) {
                     contenu += (char) carLu;
                     carLu = lecteur.read();
                 }
-                flux.close();
             } catch (Exception e) {
                 System.err.println(e);
                 throw new Erreurs.FormatSourceNonReconnu(chaine, this, "Site injoignable");
@@ -237,7 +235,7 @@ public class ParseurPTVNet2 implements Parseur {
             }
 
             // incrémenter la date
-            calendrier.setTimeInMillis(calendrier.getTimeInMillis() + 24 * 3600 * 1000);
+            calendrier.add(Calendar.DAY_OF_MONTH, 1);
         }
 
 

@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 public class Programme {
 
@@ -416,7 +417,7 @@ public class Programme {
         if (objet.getClass().equals(this.getClass())) {
             // égalité de la plage de temps analysée
             Programme objetMod = (Programme) objet;
-            if (objetMod.getDateDebut() == this.dateDebut && objetMod.getDateFin() == this.dateFin) {
+            if (Objects.equals(objetMod.getDateDebut(), this.dateDebut) && Objects.equals(objetMod.getDateFin(), this.dateFin)) {
                 // égalité des nombres de chaines et des nombres d'émissions
                 if (objetMod.getListeChaines().size() != this.listeChaines.size()) {
                     return false;

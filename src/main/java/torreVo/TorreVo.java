@@ -188,7 +188,7 @@ public class TorreVo {
 						Programme prog = new Programme(calendrier.getTime(), calendrier.getTime(), listeChainesTNT, listeParseurs);
 						prog.creerFichierXmlTV(fichierCree.getAbsolutePath());
 					}
-					calendrier.setTimeInMillis(calendrier.getTimeInMillis() + 86400000); //86400000 millisecondes font un jour
+					calendrier.add(Calendar.DAY_OF_MONTH, 1); //jour suivant
 				}
 				return;
 			}
@@ -207,7 +207,7 @@ public class TorreVo {
 		/*
 		 * On crée le fichier
 		 */
-		prog.creerFichierXmlTV(new File(System.getProperty("user.dir"), nomFichier).getAbsolutePath());
+		prog.creerFichierXmlTV(new File(nomFichier).getAbsolutePath());
 	}
 	
 	/**

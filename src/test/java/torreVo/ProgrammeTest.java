@@ -31,7 +31,7 @@ public class ProgrammeTest {
 	}
 	
 	/**
-	 * Émission en cours, suivante, tranche de 4 heures et fusion de deux programmes.
+	 * Émission en cours, suivante, tranche de 4 heures et fusion de deux programmes (dont une émission inconnue).
 	 */
 	@Test
 	public void questionsEtFusion() throws Exception {
@@ -51,8 +51,9 @@ public class ProgrammeTest {
 		autre.ajouterEmission(new Emission("B", "b", tf1, date("20:00:00.000"), date("21:00:00.000")));
 		autre.ajouterEmission(new Emission("D", "d", tf1, date("08:00:00.000"), date("09:00:00.000")));
 		autre.ajouterEmission(new Emission("E", "e", tf1, date("18:00:00.000"), date("20:00:00.000")));
+		autre.ajouterEmission(new Emission(tf1, date("09:00:00.000"), date("11:00:00.000")));
 		programme.ajouterProgramme(autre);
-		assertEquals(6, programme.getListeEmissions().size());
+		assertEquals(7, programme.getListeEmissions().size());
 		assertEquals(date("08:00:00.000"), programme.getDateDebut());
 		assertEquals(date("20:00:00.000"), programme.getDateFin());
 	}

@@ -37,7 +37,7 @@ public class SAXParseurXmlTVTest {
 	}
 	
 	/**
-	 * Un programme écrit par creerFichierXmlTV puis relu donne les mêmes chaînes et émissions, textes entiers.
+	 * Un programme écrit par creerFichierXmlTV puis relu donne les mêmes chaînes et émissions, textes entiers : un programme égal.
 	 */
 	@Test
 	public void allerRetour() throws Exception {
@@ -65,6 +65,7 @@ public class SAXParseurXmlTVTest {
 			assertEquals(emissions.get(i).getDateFin(), emissionsRelues.get(i).getDateFin());
 		}
 		assertNull(emissionsRelues.get(1).getDateFin());
+		assertEquals(programme, relu);
 	}
 	
 	/**

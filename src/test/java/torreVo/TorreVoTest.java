@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -54,14 +55,16 @@ public class TorreVoTest {
 	}
 	
 	/**
-	 * Mode classique : le fichier contient la chaîne de la grille, ses émissions décodées, leurs heures et leurs liens.
+	 * Mode classique, vers un chemin absolu : le fichier contient la chaîne de la grille, ses émissions décodées, leurs heures et leurs liens.
 	 */
 	@Test
 	public void modeClassique() throws Exception {
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", "8080");
-		TorreVo.main(new String[] {"target/classique.xml", "-d", "10/12/2026", "-f", "10/12/2026"});
-		String contenu = new String(Files.readAllBytes(new File("target/classique.xml").toPath()), StandardCharsets.UTF_8);
+		File fichier = new File("target/classique.xml");
+		fichier.delete();
+		TorreVo.main(new String[] {fichier.getAbsolutePath(), "-d", "10/12/2026", "-f", "10/12/2026"});
+		String contenu = new String(Files.readAllBytes(fichier.toPath()), StandardCharsets.UTF_8);
 		assertTrue(contenu.contains("<channel id=\"canalsport\">\n\t\t<display-name lang=\"fr\">Canal + Sport</display-name>"));
 		assertEquals(1, contenu.split("<channel ").length - 1);
 		assertTrue(contenu.contains("<programme start=\"202612100630\" stop=\"202612101200\" channel=\"canalsport\">\n\t\t<title lang=\"fr\">Le réveil du sport</title>"));
@@ -115,6 +118,29 @@ public class TorreVoTest {
 		assertTrue(texte.contains("Voici les deux modes disponibles"));
 		assertTrue(texte.contains("date de fin plus petite que la date de début"));
 		assertFalse(fichier.exists());
+	}
+	
+	/**
+	 * Jours lus par les parseurs : du jour de la date de début à celui de la date de fin quelle que soit l'heure,
+	 * chacun une fois, même au changement d'heure (25/10/2026 à Paris). ParseurPTVNet demande aussi la page
+	 * du jour, que la doublure n'a pas pour Gulli.
+	 */
+	@Test
+	public void joursDemandes() throws Exception {
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", "8080");
+		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm");
+		Chaine canalSport = new Chaine("Canal + Sport");
+		assertEquals(3, new ParseurPTVNet2().getProgramme(canalSport, format.parse("10/12/2026 20:00"), format.parse("10/12/2026 00:00")).size());
+		assertThrows(Erreurs.FormatSourceNonReconnu.class, () -> new ParseurPTVNet().getProgramme(new Chaine("Gulli"), format.parse("10/12/2026 20:00"), format.parse("10/12/2026 00:00")));
+		TimeZone fuseau = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+		try {
+			format.setTimeZone(TimeZone.getDefault());
+			assertEquals(3, new ParseurPTVNet2().getProgramme(canalSport, format.parse("25/10/2026 00:00"), format.parse("25/10/2026 23:30")).size());
+		} finally {
+			TimeZone.setDefault(fuseau);
+		}
 	}
 	
 	/**
