@@ -142,7 +142,7 @@ public class ParseurPTVNet implements Parseur {
 			
 			// On se fait passer pour un humain (ou plutôt un navigateur Internet) en laissant un délai entre chaque appel au site, avec de légères variations
 			if (dernierAppelSite != null) {
-				long delaiAttente = 1000 * (30 + new Double(Math.random() * 5).longValue()) - ((new Date()).getTime() - dernierAppelSite.getTime());
+				long delaiAttente = 1000 * (30 + (long) (Math.random() * 5)) - ((new Date()).getTime() - dernierAppelSite.getTime());
 				if (delaiAttente < 0)
 					delaiAttente = 0;
 				
@@ -223,7 +223,7 @@ public class ParseurPTVNet implements Parseur {
 				
 				String titre = TorreVo.decodeHTML(resLong.group(13));
 				String description = TorreVo.decodeHTML(resLong.group(2));
-				String lien = new String("http://www.programme-tv.net") + resLong.group(1);
+				String lien = "http://www.programme-tv.net" + resLong.group(1);
 				
 				if (calFin != null)
 					listeEmissions.add(new Emission(titre, description, lien, chaine, calDebut.getTime(), calFin.getTime()));

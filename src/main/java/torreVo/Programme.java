@@ -172,7 +172,7 @@ public class Programme {
             String chaineDateDebut, chaineDateFin;
             // extraction de la date de la chaine formatée de début
             calendrier.setTime(emissionAct.getDateDebut());
-            chaineDateDebut = calendrier.get(calendrier.YEAR) + "" + TorreVo.ajoutZero(2, calendrier.get(Calendar.MONTH) + 1)
+            chaineDateDebut = calendrier.get(Calendar.YEAR) + "" + TorreVo.ajoutZero(2, calendrier.get(Calendar.MONTH) + 1)
                     + "" + TorreVo.ajoutZero(2, calendrier.get(Calendar.DAY_OF_MONTH)) + ""
                     + TorreVo.ajoutZero(2, calendrier.get(Calendar.HOUR_OF_DAY)) + "" + TorreVo.ajoutZero(2, calendrier.get(Calendar.MINUTE));
 
@@ -180,7 +180,7 @@ public class Programme {
             chaineDateFin = null;
             if (emissionAct.getDateFin() != null) {
                 calendrier.setTime(emissionAct.getDateFin());
-                chaineDateFin = calendrier.get(calendrier.YEAR) + "" + TorreVo.ajoutZero(2, calendrier.get(Calendar.MONTH) + 1)
+                chaineDateFin = calendrier.get(Calendar.YEAR) + "" + TorreVo.ajoutZero(2, calendrier.get(Calendar.MONTH) + 1)
                         + "" + TorreVo.ajoutZero(2, calendrier.get(Calendar.DAY_OF_MONTH)) + ""
                         + TorreVo.ajoutZero(2, calendrier.get(Calendar.HOUR_OF_DAY)) + "" + TorreVo.ajoutZero(2, calendrier.get(Calendar.MINUTE));
             }
@@ -213,11 +213,11 @@ public class Programme {
             try {
                 // conversion du type StringBuilder en bytes
                 flux.write(contenu.toString().getBytes("UTF-8"));
-                System.out.println("Fichier de " + (new Long(ficAEcrire.length() / 1000).intValue()) + " ko créé.");
+                System.out.println("Fichier de " + (ficAEcrire.length() / 1000) + " ko créé.");
 
                 if (ficAEcrire.length() < 100000) {
                     System.err.println("Le fichier " + nomFichier + " semble trop petit : "
-                            + (new Long(ficAEcrire.length() / 1000).intValue()));
+                            + (ficAEcrire.length() / 1000));
                 }
 
             } catch (IOException e) {
