@@ -60,7 +60,7 @@ public class SAXParseurXmlTV implements ContentHandler {
 		//On ne fait rien ici
 	}
 
-	public void ignorableWhitespace(char[] caracteres, int debut, int fin) throws SAXException {
+	public void ignorableWhitespace(char[] caracteres, int debut, int longueur) throws SAXException {
 		//On ne fait rien ici
 	}
 
@@ -150,8 +150,8 @@ public class SAXParseurXmlTV implements ContentHandler {
 		}
 	}
 
-	public void characters(char[] caracteres, int debut, int fin) throws SAXException {
-		String chaine = texteBalise.append(caracteres, debut, fin).toString().trim();
+	public void characters(char[] caracteres, int debut, int longueur) throws SAXException {
+		String chaine = texteBalise.append(caracteres, debut, longueur).toString().trim();
 		if (nomDerniereBaliseOuverte == null) {
 			return;
 		}
